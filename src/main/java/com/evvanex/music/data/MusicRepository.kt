@@ -25,7 +25,7 @@ object MusicRepository {
         return router.search(keyword, limit)
     }
 
-    suspend fun resolve(song: Song, quality: Quality = Quality.HIGH): StreamResult =
+    suspend fun resolve(song: Song, quality: Quality = Quality.HIGH): StreamResult? =
         router.resolve(song, quality)
 
     suspend fun probeAll(): Map<String, Long> = router.probeAll()

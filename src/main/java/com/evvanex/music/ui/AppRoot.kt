@@ -94,7 +94,7 @@ fun AppRoot(vm: MainViewModel) {
         ) {
             // Offsets of it are the player's full height, so it slides up from just below the
             // screen and leaves the same way.
-            PlayerScreen(vm = vm, onClose = { showPlayer = false })
+            PlayerScreen(vm = vm, onCollapse = { showPlayer = false })
         }
     }
 }

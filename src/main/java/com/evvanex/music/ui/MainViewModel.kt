@@ -78,16 +78,16 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         }
         viewModelScope.launch {
             // Previous results stay visible while the new search runs.
-            _search.value = _search.value.copy(isSearching = true, error = null, keyword = keyword)
+            _search.value = _search.value.copy(loading = true, error = null, keyword = keyword)
             try {
                 val songs = MusicRepository.search(keyword, limit = 30)
                 _search.value = _search.value.copy(
-                    isSearching = false,
+                    loading = false,
                     results = songs,
                     error = if (songs.isEmpty()) "没有找到相关歌曲，试试换个关键词" else null,
                 )
             } catch (e: Exception) {
-                _search.value = _search.value.copy(isSearching = false, error = "搜索失败：${e.message}")
+                _search.value = _search.value.copy(loading = false, error = "搜索失败：${e.message}")
             }
         }
     }

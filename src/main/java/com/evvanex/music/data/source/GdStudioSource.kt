@@ -164,8 +164,8 @@ class GdStudioSource(
         if (u.isNullOrBlank() || !u.startsWith("http")) null
         else StreamResult(
             url = u,
-            bitrateKbps = root["br"]?.jsonPrimitive?.intOrNull ?: 0,
-            sizeBytes = root["size"]?.jsonPrimitive?.longOrNull ?: 0,
+            bitrate = root["br"]?.jsonPrimitive?.intOrNull ?: 0,
+            size = root["size"]?.jsonPrimitive?.longOrNull ?: 0,
         )
     } catch (_: Exception) {
         null

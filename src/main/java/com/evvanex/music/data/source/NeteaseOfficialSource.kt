@@ -59,8 +59,8 @@ class NeteaseOfficialSource(
                     artist = artists,
                     album = album?.get("name")?.jsonPrimitive?.content ?: "",
                     durationMs = o["duration"]?.jsonPrimitive?.longOrNull ?: 0,
-                    picUrl = album?.get("picUrl")?.jsonPrimitive?.content ?: "",
-                    sourceId = "netease",
+                    coverUrl = album?.get("picUrl")?.jsonPrimitive?.content ?: "",
+                    platform = "netease",
                     fee = o["fee"]?.jsonPrimitive?.intOrNull ?: 0,
                 )
             }
@@ -91,7 +91,7 @@ class NeteaseOfficialSource(
             StreamResult(
                 url = url,
                 bitrate = data["br"]?.jsonPrimitive?.intOrNull ?: 0,
-                sizeBytes = data["size"]?.jsonPrimitive?.longOrNull ?: 0,
+                size = data["size"]?.jsonPrimitive?.longOrNull ?: 0,
                 sourceId = id, sourceName = name
             )
         } catch (e: Exception) { null }

@@ -12,8 +12,8 @@ object SourceFactory {
      * Both gd sources share the same mirrors; the backup receives them in reverse order.
      */
     fun buildDefaultSources(): MutableList<MusicSource> = mutableListOf(
-        GdStudioSource("gd-320", "聚合源·高品", priority = 1, baseUrls = GD_BASES),
-        GdStudioSource("gd-backup", "聚合源·备用", priority = 2, baseUrls = GD_BASES.reversed()),
+        GdStudioSource("gd-320", "聚合源·高品", priority = 1, bases = GD_BASES),
+        GdStudioSource("gd-backup", "聚合源·备用", priority = 2, bases = GD_BASES.reversed()),
         NeteaseOfficialSource()
     )
 }

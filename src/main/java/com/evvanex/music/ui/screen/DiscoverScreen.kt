@@ -40,6 +40,7 @@ import com.evvanex.music.ui.component.SongRow
 import com.evvanex.music.ui.theme.Dimens
 import com.evvanex.music.ui.theme.Palette
 import com.evvanex.music.ui.theme.TextSize
+import java.util.Calendar
 
 @Composable
 fun DiscoverScreen(vm: MainViewModel) {
@@ -63,7 +64,7 @@ fun DiscoverScreen(vm: MainViewModel) {
             Text(
                 text = greeting(),
                 color = Palette.textPrimary,
-                fontSize = TextSize.largeTitle,
+                fontSize = TextSize.titleLg,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier
                     .padding(horizontal = Dimens.screenPadding)
@@ -271,4 +272,12 @@ private fun PlaylistCard(
             maxLines = 1,
         )
     }
+}
+
+/** 按设备时钟的时段问候 */
+private fun greeting(): String = when (Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) {
+    in 5..11 -> "早上好"
+    in 12..17 -> "下午好"
+    in 18..22 -> "晚上好"
+    else -> "夜深了"
 }

@@ -13,9 +13,9 @@ import com.evvanex.music.ui.component.SongRow
 class LibraryScreenItemContent(
     private val items: List<Any>,
     private val vm: MainViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {
@@ -24,10 +24,10 @@ class LibraryScreenItemContent(
         // The remembered action is keyed on vm and song, so it is rebuilt only when either
         // changes.
         SongRow(
-            title = song.name,
+            name = song.name,
             artist = song.displayArtist,
-            cover = song.coverUrl,
-            songAction = remember(vm, song) { LibrarySongAction(vm, song) },
+            coverUrl = song.coverUrl,
+            onClick = remember(vm, song) { LibrarySongAction(vm, song) },
             modifier = Modifier.padding(horizontal = 8.dp)
         )
     }

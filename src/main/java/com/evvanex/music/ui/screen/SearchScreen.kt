@@ -160,8 +160,8 @@ fun SearchScreen(vm: MainViewModel) {
                     // same platform and id in one list would fail.
                     items(uiState.results, key = { "${it.platform}-${it.id}" }) { song ->
                         SongRow(
-                            title = song.name,
-                            subtitle = buildString {
+                            name = song.name,
+                            artist = buildString {
                                 append(song.displayArtist)
                                 // A duration of zero or less is treated as unknown. The separator
                                 // is then dropped and the subtitle is the artist alone.

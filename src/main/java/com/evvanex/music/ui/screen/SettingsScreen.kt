@@ -3,6 +3,7 @@ package com.evvanex.music.ui.screen
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -14,9 +15,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -24,8 +25,12 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
+import kotlin.math.roundToInt
 
+import com.evvanex.music.data.model.Quality
 import com.evvanex.music.ui.MainViewModel
 import com.evvanex.music.ui.SourceStatus
 import com.evvanex.music.ui.component.GlassCard
@@ -40,6 +45,7 @@ fun SettingsScreen(vm: MainViewModel) {
     // Recomposes whenever vm.sources emits, so the list below swaps between the spinner row and
     // the source rows on its own.
     val sources: List<SourceStatus> by vm.sources.collectAsState()
+    val player by vm.player.collectAsState()
 
     LazyColumn(
         modifier = Modifier
@@ -48,14 +54,7 @@ fun SettingsScreen(vm: MainViewModel) {
             .statusBarsPadding(),
         contentPadding = PaddingValues(bottom = 140.dp),
     ) {
-        item {
-            Spacer(Modifier.height(16.dp))
-            SectionTitle(
-                title = "设置",
-                modifier = Modifier.padding(horizontal = Dimens.screenPadding),
-            )
-            Spacer(Modifier.height(12.dp))
-        }
+        item(content = SettingsScreenSingletons.`lambda-1`)
 
         item {
             Row(
@@ -84,26 +83,7 @@ fun SettingsScreen(vm: MainViewModel) {
         // An empty list is always shown as "still checking", never as "no sources". The spinner
         // stays for as long as the list is empty.
         if (sources.isEmpty()) {
-            item {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(horizontal = Dimens.screenPadding, vertical = 12.dp),
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(18.dp),
-                        strokeWidth = 2.dp,
-                        color = Palette.primary,
-                    )
-                    Text(
-                        "正在检测音源…",
-                        color = Palette.textTertiary,
-                        fontSize = TextSize.bodySmall,
-                    )
-                }
-            }
+            item(content = SettingsScreenSingletons.`lambda-2`)
         } else {
             // No key is given, so rows are matched by position when the list changes.
             items(sources) { source ->
@@ -111,15 +91,7 @@ fun SettingsScreen(vm: MainViewModel) {
             }
         }
 
-        item {
-            Spacer(Modifier.height(24.dp))
-            SectionTitle(
-                title = "客户端",
-                subtitle = "Android 版本 · v0.1",
-                modifier = Modifier.padding(horizontal = Dimens.screenPadding),
-            )
-            Spacer(Modifier.height(12.dp))
-        }
+        item(content = SettingsScreenSingletons.`lambda-3`)
         item {
             GlassCard(modifier = Modifier.padding(horizontal = Dimens.screenPadding)) {
                 // These library names and versions are literals and do not track the real
@@ -146,6 +118,29 @@ fun SettingsScreen(vm: MainViewModel) {
             }
         }
 
+        item(content = SettingsScreenSingletons.`lambda-4`)
+        item {
+            Row(
+                modifier = Modifier.padding(horizontal = Dimens.screenPadding),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                Quality.entries.forEach { q ->
+                    val selected = q == player.quality
+                    Text(
+                        q.label,
+                        color = if (selected) Palette.textPrimary else Palette.textSecondary,
+                        fontSize = TextSize.caption,
+                        modifier = Modifier
+                            .clip(RoundedCornerShape(Dimens.radiusFull))
+                            .background(if (selected) Palette.primaryDeep else Palette.bgFloat)
+                            .clickable { vm.setQuality(q) }
+                            .padding(horizontal = 12.dp, vertical = 6.dp),
+                    )
+                }
+            }
+        }
+        item(content = SettingsScreenSingletons.`lambda-5`)
+
         item {
             Spacer(Modifier.height(20.dp))
             SectionTitle(
@@ -164,14 +159,13 @@ fun SettingsScreen(vm: MainViewModel) {
             }
         }
 
-        item {
-            Spacer(Modifier.height(24.dp))
-        }
+        item(content = SettingsScreenSingletons.`lambda-6`)
+        item(content = SettingsScreenSingletons.`lambda-7`)
     }
 }
 
 @Composable
-private fun InfoRow(label: String, value: String) {
+internal fun InfoRow(label: String, value: String) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -181,5 +175,36 @@ private fun InfoRow(label: String, value: String) {
     ) {
         Text(label, color = Palette.textTertiary, fontSize = TextSize.caption)
         Text(value, color = Palette.textSecondary, fontSize = TextSize.caption)
+    }
+}
+
+/** 音源状态行：可用圆点 + 名称 + 延迟 + 成功率，停用时变暗 */
+@Composable
+private fun SourceRow(source: SourceStatus) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .alpha(if (source.enabled) 1f else 0.4f)
+            .padding(horizontal = Dimens.screenPadding, vertical = 10.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(
+            Modifier
+                .size(8.dp)
+                .clip(RoundedCornerShape(Dimens.radiusFull))
+                .background(if (source.available) Palette.success else Palette.error),
+        )
+        Text(source.name, color = Palette.textPrimary, fontSize = TextSize.body, modifier = Modifier.weight(1f))
+        Text(
+            when {
+                !source.available -> "不通"
+                source.latencyMs <= 0 -> "未检测"
+                else -> "${source.latencyMs} ms"
+            },
+            color = if (source.available) Palette.textSecondary else Palette.error,
+            fontSize = TextSize.caption,
+        )
+        Text("${(source.successRate * 100).roundToInt()}%", color = Palette.textTertiary, fontSize = TextSize.caption)
     }
 }

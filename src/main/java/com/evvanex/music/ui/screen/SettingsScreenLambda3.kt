@@ -1,0 +1,26 @@
+package com.evvanex.music.ui.screen
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.evvanex.music.ui.component.SectionTitle
+import com.evvanex.music.ui.theme.Dimens
+
+internal object SettingsScreenLambda3 {
+  /**
+   * 客户端分组的标题
+   */
+  val content: @Composable LazyItemScope.() -> Unit = {
+      Spacer(Modifier.height(24.dp))
+      SectionTitle(
+          title = "客户端",
+          subtitle = "Android 版本 · v0.1",
+          modifier = Modifier.padding(horizontal = Dimens.screenPadding),
+      )
+      Spacer(Modifier.height(12.dp))
+    }
+}
