@@ -1,0 +1,71 @@
+package com.evvanex.music.ui
+
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.evvanex.music.MainActivity
+import com.evvanex.music.awaitText
+import com.evvanex.music.data.model.Quality
+import com.evvanex.music.data.source.SourceHealth
+import com.evvanex.music.runUntil
+import com.evvanex.music.searchFor
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubs.StubMusicServer
+
+/** 设置: the source list follows the probes, and a quality chip sets the quality songs resolve at. */
+@RunWith(AndroidJUnit4::class)
+class SettingsScreenTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() = StubMusicServer.start()
+    }
+
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    private val vm get() = ViewModelProvider(compose.activity)[MainViewModel::class.java]
+    private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
+
+    @Test
+    fun sourceListFollowsProbesWithServerUpDownAndUpAgain() {
+        compose.onNodeWithText("设置").performClick()
+        compose.runUntil("three sources with latency") { count(" ms") == 3 }
+        listOf("聚合源·高品", "聚合源·备用", "网易云官方").forEach { compose.onNodeWithText(it).assertExists() }
+
+        StubMusicServer.stop()
+        try {
+            repeat(SourceHealth.MAX_FAILS_IN_ROW) { n ->
+                compose.onNodeWithContentDescription("刷新").performClick()
+                compose.runUntil("probe ${n + 1} failed") { vm.sources.value.all { it.successRate < 1f } && count("未检测") + count(" ms") + count("不通") == 3 }
+            }
+            compose.runUntil("all sources down") { count("不通") == 3 }
+        } finally {
+            StubMusicServer.start()
+        }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("重新检测音源"))
+        compose.onNodeWithText("重新检测音源").performClick()
+        compose.runUntil("sources back") { count(" ms") == 3 }
+    }
+
+    @Test
+    fun qualityChipSetsTheQualityTheNextSongResolvesAt() {
+        compose.onNodeWithText("设置").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("标准"))
+        compose.onNodeWithText("标准").performClick()
+        compose.runUntil("quality set") { vm.player.value.quality == Quality.STANDARD }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("潮汐音乐"))
+
+        compose.searchFor("晨光")
+        compose.onNodeWithText("轻音乐团  ·  0:06").performClick()
+        compose.runUntil("晨光 resolved") { vm.player.value.sourceLabel.isNotEmpty() }
+        assertEquals(192, vm.player.value.bitrate)
+    }
+}
