@@ -1,20 +1,17 @@
 package com.evvanex.music
 
-import android.app.Activity
 import android.content.Context
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import stubs.StubMusicServer
 
 /** The launcher intent from the manifest opens 发现, and each tab shows its screen. */
 @RunWith(AndroidJUnit4::class)
@@ -23,11 +20,8 @@ class AppStartTest {
 
     @Test
     fun launcherOpensDiscoverAndTabsSwitchScreens() {
-        StubMusicServer.start()
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        assertEquals(context, EvvanexApp.instance)
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        ActivityScenario.launch<Activity>(intent).use {
+        launchApp().use {
+            assertEquals(ApplicationProvider.getApplicationContext<Context>(), EvvanexApp.instance)
             compose.runUntil("a greeting") {
                 listOf("早上好", "下午好", "晚上好", "夜深了").any { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
             }

@@ -1,30 +1,16 @@
 package com.evvanex.music.ui
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.evvanex.music.MainActivity
+import com.evvanex.music.AppUiTest
 import com.evvanex.music.awaitText
 import com.evvanex.music.runUntil
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import stubs.StubMusicServer
 
 /** 发现: a playlist card runs its search; a played song shows under 最近播放 and replays from there. */
-@RunWith(AndroidJUnit4::class)
-class DiscoverScreenTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() = StubMusicServer.start()
-    }
-
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
-    private val vm get() = ViewModelProvider(compose.activity)[MainViewModel::class.java]
+class DiscoverScreenTest : AppUiTest() {
 
     @Test
     fun playlistCardSearchesAndHistoryReplays() {

@@ -1,30 +1,16 @@
 package com.evvanex.music.ui
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.evvanex.music.MainActivity
+import com.evvanex.music.AppUiTest
 import com.evvanex.music.awaitText
 import com.evvanex.music.runUntil
 import com.evvanex.music.searchFor
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import stubs.StubMusicServer
 
 /** 我的 lists the play queue and the history, and a row there plays its song. */
-@RunWith(AndroidJUnit4::class)
-class LibraryScreenTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() = StubMusicServer.start()
-    }
-
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
-    private val vm get() = ViewModelProvider(compose.activity)[MainViewModel::class.java]
+class LibraryScreenTest : AppUiTest() {
 
     @Test
     fun rowInLibraryPlaysItsSong() {

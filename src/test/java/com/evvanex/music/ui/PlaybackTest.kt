@@ -1,34 +1,20 @@
 package com.evvanex.music.ui
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.evvanex.music.MainActivity
+import com.evvanex.music.AppUiTest
 import com.evvanex.music.awaitText
 import com.evvanex.music.runUntil
 import com.evvanex.music.searchFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import stubs.StubMusicServer
 
 /** Playing through view model → PlaybackController → SourceRouter → stub server → ExoPlayer. */
-@RunWith(AndroidJUnit4::class)
-class PlaybackTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() = StubMusicServer.start()
-    }
-
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
-    private val vm get() = ViewModelProvider(compose.activity)[MainViewModel::class.java]
+class PlaybackTest : AppUiTest() {
     private fun current() = vm.player.value.current?.name
 
     @Test
@@ -73,5 +59,13 @@ class PlaybackTest {
         // 雨巷 lasts 4 s: when it ends the next song in the queue starts
         compose.runUntil("雨巷 ended") { current() == "城南旧事" }
         compose.runUntil("城南旧事 playing") { vm.player.value.isPlaying }
+    }
+
+    @Test
+    fun songNoSourceCanPlayReportsAnError() {
+        compose.searchFor("午夜")
+        compose.onNodeWithText("午夜电子").performClick()
+        compose.runUntil("error message") { vm.player.value.message == "《午夜电子》暂无可用音源" }
+        assertEquals(false, vm.player.value.isPlaying)
     }
 }

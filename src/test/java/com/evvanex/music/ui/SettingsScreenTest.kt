@@ -2,36 +2,23 @@ package com.evvanex.music.ui
 
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.evvanex.music.MainActivity
+import com.evvanex.music.AppUiTest
 import com.evvanex.music.awaitText
 import com.evvanex.music.data.model.Quality
 import com.evvanex.music.data.source.SourceHealth
 import com.evvanex.music.runUntil
 import com.evvanex.music.searchFor
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import stubs.StubMusicServer
 
 /** 设置: the source list follows the probes, and a quality chip sets the quality songs resolve at. */
-@RunWith(AndroidJUnit4::class)
-class SettingsScreenTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() = StubMusicServer.start()
-    }
-
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
-    private val vm get() = ViewModelProvider(compose.activity)[MainViewModel::class.java]
+class SettingsScreenTest : AppUiTest() {
     private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
 
     @Test
