@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.evvanex.music.AppUiTest
-import com.evvanex.music.awaitText
 import com.evvanex.music.data.model.Quality
 import com.evvanex.music.data.source.SourceHealth
 import com.evvanex.music.runUntil
@@ -43,16 +42,17 @@ class SettingsScreenTest : AppUiTest() {
     }
 
     @Test
-    fun qualityChipSetsTheQualityTheNextSongResolvesAt() {
+    fun qualityChipReResolvesThePlayingSongAtTheChosenQuality() {
+        compose.searchFor("晨光")
+        compose.onNodeWithText("轻音乐团  ·  0:06").performClick()
+        compose.runUntil("晨光 at 320k") { vm.player.value.sourceLabel.endsWith(" · 320k") }
+
         compose.onNodeWithText("设置").performClick()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("标准"))
         compose.onNodeWithText("标准").performClick()
-        compose.runUntil("quality set") { vm.player.value.quality == Quality.STANDARD }
+        compose.runUntil("晨光 again at 192k") { vm.player.value.sourceLabel.endsWith(" · 192k") && vm.player.value.isPlaying }
+        assertEquals(Quality.STANDARD, vm.player.value.quality)
+        assertEquals("晨光", vm.player.value.current?.name)
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("潮汐音乐"))
-
-        compose.searchFor("晨光")
-        compose.onNodeWithText("轻音乐团  ·  0:06").performClick()
-        compose.runUntil("晨光 resolved") { vm.player.value.sourceLabel.isNotEmpty() }
-        assertEquals(192, vm.player.value.bitrate)
     }
 }
