@@ -7,6 +7,8 @@ import com.evvanex.music.data.MusicRepository
 import com.evvanex.music.data.model.Quality
 import com.evvanex.music.data.model.Song
 import com.evvanex.music.player.PlaybackController
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -70,13 +72,17 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    private var searchJob: Job? = null
+
     fun search(keyword: String) {
+        // A newer search or a reset cancels the running one, so its late answer never lands.
+        searchJob?.cancel()
         // A blank keyword resets search state without a request.
         if (keyword.isBlank()) {
             _search.value = SearchUiState()
             return
         }
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             // Previous results stay visible while the new search runs.
             _search.value = _search.value.copy(loading = true, error = null, keyword = keyword)
             try {
@@ -86,6 +92,8 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                     results = songs,
                     error = if (songs.isEmpty()) "没有找到相关歌曲，试试换个关键词" else null,
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _search.value = _search.value.copy(loading = false, error = "搜索失败：${e.message}")
             }

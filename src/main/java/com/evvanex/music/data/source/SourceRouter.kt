@@ -6,9 +6,12 @@ import com.evvanex.music.data.model.StreamResult
 
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -66,16 +69,20 @@ class SourceRouter(
         if (ranked.isEmpty()) return null
 
         // 追源对冲：并发问前 raceCount 个，成功记分，失败记失败
-        val winners = coroutineScope {
+        val winner = coroutineScope {
             // A raceCount above the source count races them all, and 0 makes every lookup serial.
             // A negative value throws in take/drop.
-            ranked.take(raceCount)
+            // The racers hang on their own Job, so a loser still blocked in I/O does not hold up
+            // the winner; once a link is in, the others are cancelled and record nothing.
+            val racers = ranked.take(raceCount)
                 .map { src ->
-                    async {
+                    async(Job()) {
                         val start = System.currentTimeMillis()
                         val result = withTimeoutOrNull(TIMEOUT_MS) {
                             try {
                                 src.streamUrl(song, quality)
+                            } catch (e: CancellationException) {
+                                throw e
                             } catch (e: Exception) {
                                 null
                             }
@@ -87,11 +94,19 @@ class SourceRouter(
                         result
                     }
                 }
-                .awaitAll()
+                .toMutableList()
+            // The first non-null result to arrive wins, whatever the racer's rank.
+            var first: StreamResult? = null
+            try {
+                while (first == null && racers.isNotEmpty()) {
+                    first = select { racers.forEach { d -> d.onAwait { racers -= d; it } } }
+                }
+            } finally {
+                racers.forEach { it.cancel() }
+            }
+            first
         }
-        // awaitAll waits until every racer has finished or timed out, then returns the first
-        // non-null result in rank order, not the fastest one.
-        winners.firstOrNull { it != null }?.let { return it }
+        winner?.let { return it }
 
         // 串行兜底剩余源
         for (s in ranked.drop(raceCount)) {
@@ -99,6 +114,8 @@ class SourceRouter(
             val r = withTimeoutOrNull(TIMEOUT_MS) {
                 try {
                     s.streamUrl(song, quality)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     null
                 }
@@ -120,15 +137,17 @@ class SourceRouter(
             val start = System.currentTimeMillis()
             val r = try {
                 s.search(keyword, limit)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 emptyList()
             }
             val elapsed = System.currentTimeMillis() - start
             if (r.isNotEmpty()) { health[s.id]?.onSuccess(elapsed); merged += r } else health[s.id]?.onFail()
-            if (merged.distinctBy { it.name + it.artist }.size >= limit) break
+            // The early stop counts by the final dedup key: name and artist joined with "|" and
+            // lowercased, so "Song"/"A" and "song"/"a" collapse into one entry.
+            if (merged.distinctBy { (it.name + "|" + it.artist).lowercase(Locale.ROOT) }.size >= limit) break
         }
-        // The final dedup key is name and artist joined with "|" and lowercased, so "Song"/"A" and
-        // "song"/"a" collapse into one entry.
         return merged.distinctBy { (it.name + "|" + it.artist).lowercase(Locale.ROOT) }.take(limit)
     }
 
@@ -139,6 +158,8 @@ class SourceRouter(
             async {
                 val latency = try {
                     withTimeoutOrNull(8_000L) { s.healthCheck() } ?: -1L
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     -1L
                 }
