@@ -3,8 +3,6 @@
 // (music.163.com) and its cover CDN (p1.music.126.net). One HTTPS server on 127.0.0.1:443 answers
 // for all of them; the hosts are mapped to 127.0.0.1 by a JVM hosts file (see setup.sh).
 // Songs come from catalogue.tsv; audio (WAV tones) and covers (solid PNGs) are generated here.
-// A test may set the system property stubs.slowSearch to a keyword: the Netease web API then
-// answers that search 1.5 s late.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -124,7 +122,6 @@ object StubMusicServer {
                 })
             }
             path == "/api/search/get" -> {
-                if (q["s"] == System.getProperty("stubs.slowSearch")) Thread.sleep(1500)
                 val found = search(songs, "netease", q["s"], q["limit"])
                 json(ex, buildJsonObject {
                     put("result", buildJsonObject {

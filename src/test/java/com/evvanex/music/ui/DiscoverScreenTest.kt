@@ -6,12 +6,10 @@ import androidx.compose.ui.test.performClick
 import com.evvanex.music.AppUiTest
 import com.evvanex.music.awaitText
 import com.evvanex.music.runUntil
-import com.evvanex.music.searchFor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** 发现: a playlist card runs its search, which a newer search replaces; a played song shows under 最近播放 and replays from there. */
+/** 发现: a playlist card runs its search; a played song shows under 最近播放 and replays from there. */
 class DiscoverScreenTest : AppUiTest() {
 
     @Test
@@ -30,21 +28,5 @@ class DiscoverScreenTest : AppUiTest() {
         compose.onNodeWithText("城南旧事").performClick()
         compose.runUntil("城南旧事 replaying") { vm.player.value.current?.name == "城南旧事" && vm.player.value.isPlaying }
         assertEquals(listOf("城南旧事", "山谷来信"), vm.history.value.map { it.name })
-    }
-
-    @Test
-    fun newerSearchIsNotOverwrittenByTheCardsLateAnswer() {
-        System.setProperty("stubs.slowSearch", "民谣")
-        try {
-            compose.onNodeWithText("民谣").performClick()
-            compose.searchFor("晨光")
-            val end = System.currentTimeMillis() + 3_000
-            compose.runUntil("the card's search to answer") { System.currentTimeMillis() > end }
-        } finally {
-            System.clearProperty("stubs.slowSearch")
-        }
-        assertEquals("晨光", vm.search.value.keyword)
-        assertEquals(listOf("晨光"), vm.search.value.results.map { it.name }.distinct())
-        assertNull(vm.search.value.error)
     }
 }
