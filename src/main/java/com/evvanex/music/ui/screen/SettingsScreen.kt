@@ -54,7 +54,7 @@ fun SettingsScreen(vm: MainViewModel) {
             .statusBarsPadding(),
         contentPadding = PaddingValues(bottom = 140.dp),
     ) {
-        item(content = SettingsScreenSingletons.`lambda-1`)
+        item(content = SettingsScreenSingletons.settingsTitle)
 
         item {
             Row(
@@ -83,7 +83,7 @@ fun SettingsScreen(vm: MainViewModel) {
         // An empty list is always shown as "still checking", never as "no sources". The spinner
         // stays for as long as the list is empty.
         if (sources.isEmpty()) {
-            item(content = SettingsScreenSingletons.`lambda-2`)
+            item(content = SettingsScreenSingletons.sourcesChecking)
         } else {
             // No key is given, so rows are matched by position when the list changes.
             items(sources) { source ->
@@ -91,7 +91,7 @@ fun SettingsScreen(vm: MainViewModel) {
             }
         }
 
-        item(content = SettingsScreenSingletons.`lambda-3`)
+        item(content = SettingsScreenSingletons.clientTitle)
         item {
             GlassCard(modifier = Modifier.padding(horizontal = Dimens.screenPadding)) {
                 // These library names and versions are literals and do not track the real
@@ -118,7 +118,7 @@ fun SettingsScreen(vm: MainViewModel) {
             }
         }
 
-        item(content = SettingsScreenSingletons.`lambda-4`)
+        item(content = SettingsScreenSingletons.qualityTitle)
         item {
             Row(
                 modifier = Modifier.padding(horizontal = Dimens.screenPadding),
@@ -139,7 +139,7 @@ fun SettingsScreen(vm: MainViewModel) {
                 }
             }
         }
-        item(content = SettingsScreenSingletons.`lambda-5`)
+        item(content = SettingsScreenSingletons.qualityGap)
 
         item {
             Spacer(Modifier.height(20.dp))
@@ -159,8 +159,8 @@ fun SettingsScreen(vm: MainViewModel) {
             }
         }
 
-        item(content = SettingsScreenSingletons.`lambda-6`)
-        item(content = SettingsScreenSingletons.`lambda-7`)
+        item(content = SettingsScreenSingletons.aboutTitle)
+        item(content = SettingsScreenSingletons.aboutCard)
     }
 }
 

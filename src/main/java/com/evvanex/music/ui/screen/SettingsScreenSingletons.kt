@@ -4,21 +4,21 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /**
- * Each lambda-N returns the same instance on every read, created once when its holder object
+ * Each item content returns the same instance on every read, created once when its holder object
  * initialises.
  */
 internal object SettingsScreenSingletons {
-  val `lambda-1`: @Composable LazyItemScope.() -> Unit = SettingsScreenLambda1.content
+  val settingsTitle: @Composable LazyItemScope.() -> Unit = SettingsTitleItem.content
 
-  val `lambda-2`: @Composable LazyItemScope.() -> Unit = SettingsScreenLambda2.content
+  val sourcesChecking: @Composable LazyItemScope.() -> Unit = SourcesCheckingItem.content
 
-  val `lambda-3`: @Composable LazyItemScope.() -> Unit = SettingsScreenLambda3.content
+  val clientTitle: @Composable LazyItemScope.() -> Unit = ClientTitleItem.content
 
-  val `lambda-4`: @Composable LazyItemScope.() -> Unit = SettingsScreenLambda4.content
+  val qualityTitle: @Composable LazyItemScope.() -> Unit = QualityTitleItem.content
 
-  val `lambda-5`: @Composable LazyItemScope.() -> Unit = SettingsScreenLambda5.content
+  val qualityGap: @Composable LazyItemScope.() -> Unit = QualityGapItem.content
 
-  val `lambda-6`: @Composable LazyItemScope.() -> Unit = SettingsScreenLambda6.content
+  val aboutTitle: @Composable LazyItemScope.() -> Unit = AboutTitleItem.content
 
-  val `lambda-7`: @Composable LazyItemScope.() -> Unit = SettingsScreenLambda7.content
+  val aboutCard: @Composable LazyItemScope.() -> Unit = AboutCardItem.content
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.evvanex.music.ui.component.SectionTitle
 import com.evvanex.music.ui.theme.Dimens
 
-internal object SettingsScreenLambda3 {
+internal object ClientTitleItem {
   /**
    * 客户端分组的标题
    */

@@ -13,7 +13,7 @@ import com.evvanex.music.ui.theme.Dimens
 /**
  * 默认音质分组的标题
  */
-internal object SettingsScreenLambda4 {
+internal object QualityTitleItem {
   /**
    * Subtitle says an unavailable quality automatically falls back to a lower tier; the 12 dp
    * spacer keeps the title off the following content.

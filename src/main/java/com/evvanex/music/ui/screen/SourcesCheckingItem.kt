@@ -16,7 +16,7 @@ import com.evvanex.music.ui.theme.Dimens
 import com.evvanex.music.ui.theme.Palette
 import com.evvanex.music.ui.theme.TextSize
 
-internal object SettingsScreenLambda2 {
+internal object SourcesCheckingItem {
   /**
    * 音源列表为空时的检测中提示行
    */

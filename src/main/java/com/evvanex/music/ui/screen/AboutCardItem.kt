@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.evvanex.music.ui.theme.Dimens
 import com.evvanex.music.ui.theme.Palette
 
-internal object SettingsScreenLambda7 {
+internal object AboutCardItem {
   /**
    * Modifier order matters: horizontal padding comes before clip and background so the screen
    * margin stays outside the card, and the 14 dp padding after them insets the rows inside the

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object SettingsScreenLambda5 {
+internal object QualityGapItem {
   /**
    * A list item with no content that only adds a 24 dp vertical gap.
    */

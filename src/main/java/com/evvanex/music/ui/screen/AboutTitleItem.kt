@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.evvanex.music.ui.component.SectionTitle
 import com.evvanex.music.ui.theme.Dimens
 
-internal object SettingsScreenLambda6 {
+internal object AboutTitleItem {
   /**
    * About heading without a subtitle, using the same horizontal screen padding and 12 dp gap as
    * the quality heading, so headings line up.
