@@ -139,18 +139,14 @@ class GdStudioSource(
             Quality.SMOOTH -> listOf(128)
         }
 
-        val startEpoch = System.currentTimeMillis()
         // Two passes over the ladder, rotating the mirror after each, so HIRES costs at most 8
         // requests.
         repeat(2) {
             for (br in ladder) {
                 val url = "${base()}/api.php?types=url&source=${song.platform}&id=${song.id}&br=$br"
                 val body = get(url) ?: continue
-                val neo = parseStream(body) ?: continue
-                neo.copy(sourceId = id, sourceName = name)?.let {
-                    val took = System.currentTimeMillis() - startEpoch
-                    return@withContext it
-                }
+                val stream = parseStream(body) ?: continue
+                return@withContext stream.copy(sourceId = id, sourceName = name)
             }
             rotateBase()
         }

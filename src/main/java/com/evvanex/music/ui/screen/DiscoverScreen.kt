@@ -247,7 +247,7 @@ private fun PlaylistCard(
                         )
                     )
                 ),
-            contentAlignment = androidx.compose.ui.Alignment.Center
+            contentAlignment = Alignment.Center
         ) {
             Icon(
                 Icons.Default.PlayArrow,
