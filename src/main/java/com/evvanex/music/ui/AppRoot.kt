@@ -28,7 +28,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.evvanex.music.ui.component.MiniPlayer
 import com.evvanex.music.ui.nav.Tab
 import com.evvanex.music.ui.screen.DiscoverScreen
@@ -38,6 +37,7 @@ import com.evvanex.music.ui.screen.SearchScreen
 import com.evvanex.music.ui.screen.SettingsScreen
 import com.evvanex.music.ui.theme.Dimens
 import com.evvanex.music.ui.theme.Palette
+import com.evvanex.music.ui.theme.TextSize
 
 /**
  * 应用根布局：底部 Tab + 迷你播放器 + 嵌入式全屏播放器（Z 阶压在 Tab 之上）
@@ -133,7 +133,7 @@ private fun BottomBar(current: Tab, onTabSelected: (Tab) -> Unit) {
                 Text(
                     text = tab.label,
                     color = if (selected) Palette.primary else Palette.textTertiary,
-                    fontSize = 10.sp,
+                    fontSize = TextSize.micro,
                     fontWeight = if (selected) FontWeight.Medium else FontWeight.Normal,
                 )
             }

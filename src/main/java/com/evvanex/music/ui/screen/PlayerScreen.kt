@@ -54,7 +54,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.evvanex.music.data.model.Quality
 import com.evvanex.music.ui.MainViewModel
 import com.evvanex.music.ui.component.CoverArt
@@ -165,7 +164,7 @@ fun PlayerScreen(vm: MainViewModel, onCollapse: () -> Unit) {
                 Text(
                     text = cur?.name ?: "未在播放",
                     color = Palette.textPrimary,
-                    fontSize = 22.sp,
+                    fontSize = TextSize.titleLg,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Start,
                     maxLines = 1,
