@@ -76,7 +76,7 @@ class GdStudioSource(
     // ============================================================
     override suspend fun search(keyword: String, limit: Int): List<Song> = withContext(Dispatchers.IO) {
         // The keyword is encoded once here, so spaces become "+".
-        val cleanKeyword = URLEncoder.encode(keyword, "UTF-8")
+        val encodedKeyword = URLEncoder.encode(keyword, "UTF-8")
         val platforms = listOf("netease", "tencent", "kugou", "kuwo")
         val aggregated = mutableListOf<Song>()
 
@@ -84,7 +84,7 @@ class GdStudioSource(
             // Each platform is asked for the full limit, so the list can exceed limit before the
             // final trim.
             if (aggregated.size >= limit) break
-            val url = "${base()}/api.php?types=search&source=$platform&name=$cleanKeyword&count=$limit"
+            val url = "${base()}/api.php?types=search&source=$platform&name=$encodedKeyword&count=$limit"
             val body = get(url) ?: continue
             aggregated += parseSearch(body, platform)
         }

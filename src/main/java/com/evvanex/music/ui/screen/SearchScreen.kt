@@ -57,7 +57,7 @@ fun SearchScreen(vm: MainViewModel) {
     // The query lives only in this composable, not in the view model. With plain remember it is
     // lost when the screen leaves composition, while uiState keeps the last results.
     var searchText by remember { mutableStateOf("") }
-    val keyboard = LocalFocusManager.current
+    val focusManager = LocalFocusManager.current
 
     Column(
         modifier = Modifier
@@ -90,7 +90,7 @@ fun SearchScreen(vm: MainViewModel) {
                     modifier = Modifier.weight(1f),
                     imeAction = ImeAction.Search,
                     onSearch = {
-                        keyboard.clearFocus()
+                        focusManager.clearFocus()
                         vm.search(searchText)
                     }
                 )
@@ -115,7 +115,7 @@ fun SearchScreen(vm: MainViewModel) {
                 modifier = Modifier.clickable {
                     // Matches the IME path: focus is cleared first so the keyboard closes, then
                     // the current text is searched as-is. An empty query is not filtered here.
-                    keyboard.clearFocus()
+                    focusManager.clearFocus()
                     vm.search(searchText)
                 },
             )
