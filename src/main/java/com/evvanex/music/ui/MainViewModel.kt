@@ -125,7 +125,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 MusicRepository.probeAll()
             } catch (_: Exception) { return@launch }
             try {
-                val list = MusicRepository.sources().map { s ->
+                _sources.value = MusicRepository.sources().map { s ->
                     val h = MusicRepository.router.healthOf(s.id)
                     // Sources with no health record show latency -1, success rate 0.5 and
                     // available.
@@ -138,7 +138,6 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                         enabled = s.enabled,
                     )
                 }
-                _sources.value = list
             } catch (_: Exception) {}
         }
     }
